@@ -1,0 +1,293 @@
+package ui.listen;
+
+import dordelin.alldict.cspl.R;
+import dordelin.alldict.com.base.ui.activity.LearnActivity;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.fragment.app.Fragment;
+
+import at.markushi.ui.CircleButton;
+
+import data.ProgressManager;
+import model.Exercise;
+import model.Word;
+import util.AudioPlayer;
+import util.ColorUtils;
+import util.OnOffButtons;
+import util.QuizSession;
+import util.Settings;
+import util.TtsPlayer;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Listening quiz: plays a word's sound and asks the user to choose the matching translation from
+ * four options. The on/off toggles are stored per exercise type.
+ */
+public class ListenChooseTransFragment extends Fragment implements View.OnClickListener {
+    private QuizSession session;
+    private LearnActivity activity;
+    private Word currentWord;
+    private List choices;
+    private ArrayList optionTexts;
+    private ArrayList optionCards;
+    private CheckBox learnedBox;
+    private Timer timer;
+
+    private int whiteColor;
+    private int errorColor;
+    private int goodColor;
+    private TextView onOff1;
+    private TextView onOff2;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_listen_choose_trans, container, false);
+        activity = (LearnActivity) z();
+        session = new QuizSession(activity, Exercise.ExerciseType.LISTEN_CHOOSE_TRANS, activity.getDictionary().getId(), false);
+
+        bindViews(view);
+        // Must run after bindViews, because it needs onOff1, onOff2 and session to be set.
+        updateOnOffButtons();
+        loadQuestion();
+
+        return view;
+    }
+
+    @Override
+    public void c1() {
+        super.c1();
+        cancelTimer();
+    }
+
+    public void loadQuestion() {
+        if (session != null) {
+            cancelTimer();
+
+            activity.updateProgress();
+            currentWord = session.nextWord();
+
+            // A progress of 6 or more counts as learned on this screen.
+            if (currentWord.getProgress() >= 6) {
+                learnedBox.setChecked(true);
+            } else {
+                learnedBox.setChecked(false);
+            }
+            resetOptionColors();
+
+            //set text
+            choices = ProgressManager.getInstance(activity).getTranslationOptions(currentWord, activity.getDictionary().getId());
+            // Only as many labels as there are choices are filled, and more than four choices
+            // would overrun the four option views.
+            for (int i = 0; i < choices.size(); i++) {
+                ((TextView) optionTexts.get(i)).setTextColor(activity.getColorTheme().getMainColor());
+                ((TextView) optionTexts.get(i)).setText(((Word) choices.get(i)).getName());
+            }
+
+            AudioPlayer.getInstance(activity).play(currentWord.getSound());
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        int vid = v.getId();
+        if (vid == R.id.btnPlayWordInfo) {
+            AudioPlayer.getInstance(activity).play(currentWord.getSound());
+        } else if (vid == R.id.btnOption1) {
+            checkAnswer(0);
+        } else if (vid == R.id.btnOption2) {
+            checkAnswer(1);
+        } else if (vid == R.id.btnOption3) {
+            checkAnswer(2);
+        } else if (vid == R.id.btnOption4) {
+            checkAnswer(3);
+        } else if (vid == R.id.tvWordName) {
+            showNext();
+        } else if (vid == R.id.btnPlayWord) {
+            AudioPlayer.getInstance(activity).play(currentWord.getSound());
+        } else if (vid == R.id.btnSkip) {
+            // A skip is recorded with the value 2, unlike a correct answer, which records 1.
+            ProgressManager.getInstance(activity).addAnswer(currentWord, 2);
+            showNext();
+        } else if (vid == R.id.btnOnOff1) {
+            // Index 0 and 1 pick which toggle is flipped; the setting is keyed by the exercise
+            // type name, and the buttons are redrawn right after.
+            Settings.getInstance(z()).setOnOff(0, session.getType().toString());
+            updateOnOffButtons();
+        } else if (vid == R.id.btnOnOff2) {
+            Settings.getInstance(z()).setOnOff(1, session.getType().toString());
+            updateOnOffButtons();
+        } else if (v.getId() == R.id.cbLearned) {
+            if(learnedBox.isChecked()){
+                ProgressManager.getInstance(activity).setLearned(currentWord, true);
+            } else {
+                ProgressManager.getInstance(activity).setLearned(currentWord, false);
+            }
+        }
+    }
+
+    private void checkAnswer(int answer) {
+        // A non-null timer means this question was already answered and is waiting to advance, so
+        // a second tap moves on at once and records nothing more.
+        if(timer == null) {
+            //find the correct answer
+            int correctAnswer = 0;
+            for (int i = 0; i < choices.size(); i++) {
+                if (currentWord.isTranslation(((Word)choices.get(i)).getName())) {
+                    correctAnswer = i;
+                    break;
+                }
+            }
+
+            //highlight correct answer and correct/incorrect answers
+            ((TextView) optionTexts.get(correctAnswer)).setTextColor(whiteColor);
+            ((CardView) optionCards.get(correctAnswer)).setCardBackgroundColor(goodColor);
+            if(correctAnswer != answer) {
+                ((TextView) optionTexts.get(answer)).setTextColor(whiteColor);
+                ((CardView) optionCards.get(answer)).setCardBackgroundColor(errorColor);
+                ProgressManager.getInstance(activity).addWrongAnswer(currentWord);
+            } else {
+                ProgressManager.getInstance(activity).addAnswer(currentWord, 1);
+            }
+
+            //play the word if enabled in settings
+            if(Settings.getInstance(z()).isSoundEnabled()) {
+                // If the settings language matches the word's language, the recorded sound of the
+                // correct option plays. Otherwise the word is spoken by TTS and its own recording
+                // is played as well.
+                if(Settings.getInstance(z()).getLanguageId() == currentWord.getLanguageId()) {
+                    AudioPlayer.getInstance(z()).play(((Word)choices.get(correctAnswer)).getSound());
+                } else {
+                    TtsPlayer.getInstance(z()).speak(currentWord.getName());
+                    AudioPlayer.getInstance(z()).play(currentWord.getSound());
+                }
+
+            }
+
+            //go to next question after 2 seconds, once the audio has stopped
+            timer = new Timer();
+            // Runs on the Timer's background thread, so it waits at least 2000 ms and then polls
+            // every 200 ms until the AudioPlayer stops. TTS speech is not part of this check.
+            timer.schedule(new TimerTask() {
+                public void run() {
+                    while(AudioPlayer.getInstance(z()).isPlaying()) {
+                        //wait till audio stops
+                        try {
+                            Thread.sleep(200);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    // The view can only be touched on the main thread, so the next question is
+                    // posted back to it.
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showNext();
+                        }
+                    });
+                }
+            }, 2000);
+        } else {
+            showNext();
+        }
+    }
+
+    /**
+     * On the last question the timer is cancelled first so it cannot advance a finished exercise.
+     */
+    private void showNext() {
+        if(!activity.isLastQuestion()) {
+            loadQuestion();
+        } else {
+            cancelTimer();
+            activity.finishExercise();
+        }
+    }
+
+    private void resetOptionColors() {
+        for (Iterator<CardView> it = optionCards.iterator(); it.hasNext(); ) {
+            CardView tv = it.next();
+            tv.setCardBackgroundColor(whiteColor);
+        }
+    }
+
+    /**
+     * List order must match the index that onClick passes to checkAnswer for each option.
+     */
+    private void bindViews(View view) {
+        CircleButton tvPlayWord = (CircleButton) view.findViewById(R.id.btnPlayWord);
+        tvPlayWord.setOnClickListener(this);
+        tvPlayWord.setColor(activity.getColorTheme().getMainColor());
+
+        TextView tvOption1 = (TextView) view.findViewById(R.id.tvOption1);
+        TextView tvOption2 = (TextView) view.findViewById(R.id.tvOption2);
+        TextView tvOption3 = (TextView) view.findViewById(R.id.tvOption3);
+        TextView tvOption4 = (TextView) view.findViewById(R.id.tvOption4);
+
+        CardView cdOption1 = (CardView) view.findViewById(R.id.btnOption1);
+        CardView cdOption2 = (CardView) view.findViewById(R.id.btnOption2);
+        CardView cdOption3 = (CardView) view.findViewById(R.id.btnOption3);
+        CardView cdOption4 = (CardView) view.findViewById(R.id.btnOption4);
+
+        learnedBox = (CheckBox) view.findViewById(R.id.cbLearned);
+        learnedBox.setOnClickListener(this);
+
+        onOff1 = (TextView) view.findViewById(R.id.btnOnOff1);
+        onOff2 = (TextView) view.findViewById(R.id.btnOnOff2);
+        onOff1.setOnClickListener(this);
+        onOff2.setOnClickListener(this);
+
+        ImageButton btnSkip = (ImageButton) view.findViewById(R.id.btnSkip);
+        btnSkip.setOnClickListener(this);
+        btnSkip.setColorFilter(activity.getColorTheme().getMainColor());
+
+        //set on click listeners
+        cdOption1.setOnClickListener(this);
+        cdOption2.setOnClickListener(this);
+        cdOption3.setOnClickListener(this);
+        cdOption4.setOnClickListener(this);
+
+        optionTexts = new ArrayList<TextView>();
+        optionTexts.add(tvOption1);
+        optionTexts.add(tvOption2);
+        optionTexts.add(tvOption3);
+        optionTexts.add(tvOption4);
+
+        optionCards = new ArrayList<CardView>();
+        optionCards.add(cdOption1);
+        optionCards.add(cdOption2);
+        optionCards.add(cdOption3);
+        optionCards.add(cdOption4);
+
+        whiteColor = ColorUtils.getColor(z(), R.color.theme_white);
+        errorColor = ColorUtils.getColor(z(), R.color.theme_error_answer);
+        goodColor = ColorUtils.getColor(z(), R.color.theme_good_answer);
+    }
+
+    private void updateOnOffButtons() {
+        OnOffButtons.update(onOff1, onOff2, session.getType().toString(), activity.getColorTheme(), z());
+    }
+
+    /**
+     * Setting the field back to null is what lets checkAnswer accept a new answer.
+     */
+    private void cancelTimer() {
+        if(timer != null){
+            timer.cancel();
+            timer = null;
+        }
+    }
+}
