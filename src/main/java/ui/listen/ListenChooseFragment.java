@@ -51,7 +51,7 @@ public class ListenChooseFragment extends Fragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_listen_choose, container, false);
-        activity = (LearnActivity) z();
+        activity = (LearnActivity) getActivity();
         session = new QuizSession(activity, Exercise.ExerciseType.LISTEN_CHOOSE, activity.getDictionary().getId(), true);
 
         bindViews(view);
@@ -64,8 +64,8 @@ public class ListenChooseFragment extends Fragment implements View.OnClickListen
      * Stops the auto-advance timer so it cannot call showNext after this lifecycle point.
      */
     @Override
-    public void c1() {
-        super.c1();
+    public void onStop() {
+        super.onStop();
         cancelTimer();
     }
 
@@ -157,8 +157,8 @@ public class ListenChooseFragment extends Fragment implements View.OnClickListen
             }
 
             //play the word if enabled in settings
-            if(Settings.getInstance(z()).isSoundEnabled()) {
-                AudioPlayer.getInstance(z()).play(currentWord.getSound());
+            if(Settings.getInstance(getActivity()).isSoundEnabled()) {
+                AudioPlayer.getInstance(getActivity()).play(currentWord.getSound());
             }
 
             //go to next question after 2 seconds, once the audio has stopped
@@ -167,7 +167,7 @@ public class ListenChooseFragment extends Fragment implements View.OnClickListen
             // every 200 ms until playback ends, which makes the delay the longer of the two.
             timer.schedule(new TimerTask() {
                 public void run() {
-                    while(AudioPlayer.getInstance(z()).isPlaying()) {
+                    while(AudioPlayer.getInstance(getActivity()).isPlaying()) {
                         //wait till audio stops
                         try {
                             Thread.sleep(200);
@@ -259,9 +259,9 @@ public class ListenChooseFragment extends Fragment implements View.OnClickListen
         optionCards.add(cdOption3);
         optionCards.add(cdOption4);
 
-        whiteColor = ColorUtils.getColor(z(), R.color.theme_white);
-        errorColor = ColorUtils.getColor(z(), R.color.theme_error_answer);
-        goodColor = ColorUtils.getColor(z(), R.color.theme_good_answer);
+        whiteColor = ColorUtils.getColor(getActivity(), R.color.theme_white);
+        errorColor = ColorUtils.getColor(getActivity(), R.color.theme_error_answer);
+        goodColor = ColorUtils.getColor(getActivity(), R.color.theme_good_answer);
     }
 
     /**

@@ -55,7 +55,7 @@ public class ListenChooseTransFragment extends Fragment implements View.OnClickL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_listen_choose_trans, container, false);
-        activity = (LearnActivity) z();
+        activity = (LearnActivity) getActivity();
         session = new QuizSession(activity, Exercise.ExerciseType.LISTEN_CHOOSE_TRANS, activity.getDictionary().getId(), false);
 
         bindViews(view);
@@ -67,8 +67,8 @@ public class ListenChooseTransFragment extends Fragment implements View.OnClickL
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onStop() {
+        super.onStop();
         cancelTimer();
     }
 
@@ -124,10 +124,10 @@ public class ListenChooseTransFragment extends Fragment implements View.OnClickL
         } else if (vid == R.id.btnOnOff1) {
             // Index 0 and 1 pick which toggle is flipped; the setting is keyed by the exercise
             // type name, and the buttons are redrawn right after.
-            Settings.getInstance(z()).setOnOff(0, session.getType().toString());
+            Settings.getInstance(getActivity()).setOnOff(0, session.getType().toString());
             updateOnOffButtons();
         } else if (vid == R.id.btnOnOff2) {
-            Settings.getInstance(z()).setOnOff(1, session.getType().toString());
+            Settings.getInstance(getActivity()).setOnOff(1, session.getType().toString());
             updateOnOffButtons();
         } else if (v.getId() == R.id.cbLearned) {
             if(learnedBox.isChecked()){
@@ -163,15 +163,15 @@ public class ListenChooseTransFragment extends Fragment implements View.OnClickL
             }
 
             //play the word if enabled in settings
-            if(Settings.getInstance(z()).isSoundEnabled()) {
+            if(Settings.getInstance(getActivity()).isSoundEnabled()) {
                 // If the settings language matches the word's language, the recorded sound of the
                 // correct option plays. Otherwise the word is spoken by TTS and its own recording
                 // is played as well.
-                if(Settings.getInstance(z()).getLanguageId() == currentWord.getLanguageId()) {
-                    AudioPlayer.getInstance(z()).play(((Word)choices.get(correctAnswer)).getSound());
+                if(Settings.getInstance(getActivity()).getLanguageId() == currentWord.getLanguageId()) {
+                    AudioPlayer.getInstance(getActivity()).play(((Word)choices.get(correctAnswer)).getSound());
                 } else {
-                    TtsPlayer.getInstance(z()).speak(currentWord.getName());
-                    AudioPlayer.getInstance(z()).play(currentWord.getSound());
+                    TtsPlayer.getInstance(getActivity()).speak(currentWord.getName());
+                    AudioPlayer.getInstance(getActivity()).play(currentWord.getSound());
                 }
 
             }
@@ -182,7 +182,7 @@ public class ListenChooseTransFragment extends Fragment implements View.OnClickL
             // every 200 ms until the AudioPlayer stops. TTS speech is not part of this check.
             timer.schedule(new TimerTask() {
                 public void run() {
-                    while(AudioPlayer.getInstance(z()).isPlaying()) {
+                    while(AudioPlayer.getInstance(getActivity()).isPlaying()) {
                         //wait till audio stops
                         try {
                             Thread.sleep(200);
@@ -272,13 +272,13 @@ public class ListenChooseTransFragment extends Fragment implements View.OnClickL
         optionCards.add(cdOption3);
         optionCards.add(cdOption4);
 
-        whiteColor = ColorUtils.getColor(z(), R.color.theme_white);
-        errorColor = ColorUtils.getColor(z(), R.color.theme_error_answer);
-        goodColor = ColorUtils.getColor(z(), R.color.theme_good_answer);
+        whiteColor = ColorUtils.getColor(getActivity(), R.color.theme_white);
+        errorColor = ColorUtils.getColor(getActivity(), R.color.theme_error_answer);
+        goodColor = ColorUtils.getColor(getActivity(), R.color.theme_good_answer);
     }
 
     private void updateOnOffButtons() {
-        OnOffButtons.update(onOff1, onOff2, session.getType().toString(), activity.getColorTheme(), z());
+        OnOffButtons.update(onOff1, onOff2, session.getType().toString(), activity.getColorTheme(), getActivity());
     }
 
     /**

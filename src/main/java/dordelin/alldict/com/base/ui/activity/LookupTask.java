@@ -4,11 +4,11 @@ import dordelin.alldict.cspl.R;
 
 import c.ResultTitle;
 
-import d.ProgressManager;
+import data.ProgressManager;
 
 import e.WordEntry;
 
-import j.TtsPlayer;
+import util.TtsPlayer;
 
 import l.DictionaryFetcher;
 

@@ -47,18 +47,17 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 
 import d.Dictionary;
-import d.ProgressManager;
+import data.ProgressManager;
 
-import e.ExerciseInfo;
+import model.Item;
 import e.HistoryStack;
-import e.SearchHit;
-import e.SearchQuery;
+import model.SpinnerItem;
 import e.WordEntry;
 
 import h3.LoadAdError;
 
-import j.Settings;
-import j.TtsPlayer;
+import util.Settings;
+import util.TtsPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -162,7 +161,7 @@ public class MainActivity
         if (width == 0) return null;
         Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
-        c.drawColor(j.ColorUtils.getColor(this, R.color.theme_white));
+        c.drawColor(util.ColorUtils.getColor(this, R.color.theme_white));
         // Forces the view's bounds to the requested size before drawing, so the snapshot matches
         // what is on screen.
         v.layout(0, 0, width, height);
@@ -172,7 +171,7 @@ public class MainActivity
 
     /** Registers the speech recognition result launcher. */
     private void registerSpeechLauncher() {
-        speechLauncher = registerForActivityResult(new p.StartActivityForResult(), result -> {
+        speechLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), result -> {
             Intent data = result.getData();
             // A cancelled recognition returns no data intent, and the search is skipped.
             if (data != null) {
@@ -252,6 +251,7 @@ public class MainActivity
         // Stops any speech in progress so audio in the old language does not play over the new
         // one.
         TtsPlayer.getInstance(this).stop();
+        TtsPlayer.getInstance(this).setCurrentLang(TtsPlayer.otherLang(TtsPlayer.getInstance(this).getCurrentLang()));
         String current = searchInput.getText().toString();
         // An empty field is not searched, so only the labels change.
         if (!current.isEmpty()) {
@@ -453,10 +453,10 @@ public class MainActivity
         // Only an empty field shows recent entries (the 30 newest by date); with text typed,
         // suggestions come from onTextChanged.
         if (searchInput.getText().toString().length() == 0) {
-            List<SearchHit> favs = ProgressManager.getInstance(this)
-                    .search(new SearchQuery("", SearchQuery.SortOrder.DATE_DOWN, false, false), "", 30);
+            List<WordEntry> favs = ProgressManager.getInstance(this)
+                    .search(new SpinnerItem("", SpinnerItem.Kind.DATE_DOWN, false, false), "", 30);
             List<WordEntry> entries = new ArrayList<>();
-            for (SearchHit hit : favs) {
+            for (WordEntry hit : favs) {
                 entries.add(new WordEntry(hit.getWord(), hit.getLangId()));
             }
             suggestionAdapter = new SuggestionAdapter(this, entries, true);
@@ -471,7 +471,7 @@ public class MainActivity
     }
 
     private void openExercises() {
-        ExerciseInfo exercise = ProgressManager.getInstance(this).randomExercise();
+        Item exercise = ProgressManager.getInstance(this).randomExercise();
         Intent intent = new Intent(this, FavoriteViewActivity.class);
         intent.putExtra("id", exercise.getId());
         intent.putExtra("image", exercise.getImage());
@@ -762,7 +762,7 @@ public class MainActivity
                     adView.setVisibility(View.VISIBLE);
                 }
             });
-            h3.AdRequest adRequest = new h3.AdRequest.Builder().build();
+            ads.AdRequest adRequest = new ads.AdRequest.Builder().build();
             adView.loadAd(adRequest);
 
             // Ad consent handling

@@ -37,7 +37,7 @@ import model.Phrase;
 import util.Settings;
 import util.TtsPlayer;
 
-import web.WebClient;
+import org.jsoup.Jsoup;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -89,7 +89,7 @@ public class PhraseActivity extends AppCompatActivity {
         loadExamples();
         // The interstitial is requested only for users without the ad-free setting, so
         // interstitialAd stays null for them and back navigation finishes directly.
-        if (!Settings.getInstance(PhraseActivity.this).isAdFree()) {
+        if (!Settings.getInstance(PhraseActivity.this).isAdsRemoved()) {
             loadInterstitial();
         }
     }
@@ -354,9 +354,9 @@ public class PhraseActivity extends AppCompatActivity {
         // The path is source language code, paired target language code, then the URL-encoded
         // phrase, so spaces and non-ASCII characters survive.
         String url = String.format(
-                "https://glosbe.com/%s/%s/%s/fragment/tmem?page=1&mode=MUST&stem=true&includedAuthors=&excludedAuthors=",
-                TtsPlayer.getLanguageCode(phrase.getLangId()),
-                TtsPlayer.getLanguageCode(TtsPlayer.getPairedLanguageId(phrase.getLangId())),
+                System.getProperty("glosbe.url", "https://glosbe.com") + "/%s/%s/%s/fragment/tmem?page=1&mode=MUST&stem=true&includedAuthors=&excludedAuthors=",
+                TtsPlayer.getLangCode(phrase.getLangId()),
+                TtsPlayer.getLangCode(TtsPlayer.otherLang(phrase.getLangId())),
                 Uri.encode(phrase.getName())
         );
 
@@ -365,7 +365,7 @@ public class PhraseActivity extends AppCompatActivity {
         try {
             // Uses a 30-second timeout and follows redirects; ignoreContentType lets a non-HTML
             // content type still be parsed rather than rejected.
-            return WebClient.connect(url)
+            return Jsoup.connect(url)
                     .userAgent("Mozilla/5.0 (iPhone; CPU iPhone OS 14_7_1 like Mac OS X) AppleWebKit/605.1.15 (KHTML, like Gecko) Version/14.1.2 Mobile/15E148 Safari/604.1")
                     .header("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8")
                     .header("Accept-Language", "en-US,en;q=0.9")
@@ -473,6 +473,7 @@ public class PhraseActivity extends AppCompatActivity {
 
     public void showExampleDialog(Example example) {
         DialogFragment newFragment = new ExampleDialog();
+        newFragment.setArguments(ExampleDialog.arguments(example));
         newFragment.show(getFragmentManager(), "PhraseActivity");
     }
 }

@@ -128,12 +128,12 @@ public class SettingsActivity extends AppCompatActivity {
             if (key.equals("languages")) {
                 ListPreference listPreference = (ListPreference) getPreferenceManager().findPreference("languages");
                 if (listPreference != null) {
-                    listPreference.t0(sharedPreferences.getString("languages", "English"));
+                    listPreference.setValue(sharedPreferences.getString("languages", "English"));
                 }
             } else if (key.equals("hours")) {
                 ListPreference listPreference = (ListPreference) getPreferenceManager().findPreference("hours");
                 if (listPreference != null) {
-                    listPreference.t0(sharedPreferences.getString("hours", "12:00"));
+                    listPreference.setValue(sharedPreferences.getString("hours", "12:00"));
                 }
                 // A new notification hour reschedules the alarms.
                 PollReceiver.scheduleAlarms(getContext());

@@ -1,0 +1,15 @@
+package util;
+
+import android.content.Context;
+
+import androidx.core.content.ContextCompat;
+
+public final class ColorUtils {
+
+    private ColorUtils() {
+    }
+
+    public static int getColor(Context context, int colorRes) {
+        return ContextCompat.getColor(context, colorRes);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for an internal type of the ad SDK.
+package com.google.android.gms.internal.ads;
+
+public interface fq0 {
+    ow m();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the ad SDK's load error.
+package h3;
+
+public class LoadAdError {
+}

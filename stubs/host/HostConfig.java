@@ -1,0 +1,4 @@
+// Stand-in for an internal type of the ad SDK.
+package host;
+
+public class HostConfig {}

@@ -1,0 +1,6 @@
+// Stand-in for an internal type of the ad SDK.
+package host;
+
+public interface HostListener {
+    HostConfig j();
+}
