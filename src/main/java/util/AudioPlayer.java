@@ -1,7 +1,6 @@
 package util;
 
 import android.content.Context;
-import android.media.AudioAttributes;
 import android.media.MediaPlayer;
 import android.util.Log;
 
@@ -27,7 +26,6 @@ public class AudioPlayer {
         release();
         MediaPlayer mp = new MediaPlayer();
         player = mp;
-        mp.setAudioAttributes(new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build());
         mp.setOnPreparedListener(MediaPlayer::start);
         mp.setOnCompletionListener(done -> finished(mp, onDone));
         mp.setOnErrorListener((failed, what, extra) -> {
