@@ -14,6 +14,8 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import billing.BillingClient;
+
 import com.sun.net.httpserver.HttpServer;
 
 import dordelin.alldict.cspl.R;
@@ -24,8 +26,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import support.AppTest;
-
-import util.Settings;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -102,7 +102,12 @@ public class PhraseActivityTest extends AppTest {
         assertEquals("Interstitial ad shown", ShadowLog.getLogsForTag("PhraseActivity").stream()
                 .filter(log -> log.msg.startsWith("Interstitial")).findFirst().get().msg);
         ShadowLog.reset();
-        Settings.getInstance(app()).setAdsRemoved(true);
+        BillingClient.setPaid(true);
+        try {
+            withText(start(BillingActivity.class, new Intent()).getWindow().getDecorView(), "Remove ads").performClick();
+        } finally {
+            BillingClient.setPaid(false);
+        }
         PhraseActivity adFree = open("pes");
         adFree.onBackPressed();
         assertTrue(adFree.isFinishing());
