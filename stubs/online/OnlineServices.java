@@ -35,7 +35,7 @@ public final class OnlineServices {
     public static HttpServer start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/dict", exchange -> reply(exchange, "text/plain", lookup(query(exchange)).getBytes(StandardCharsets.UTF_8)));
-        server.createContext("/tts", exchange -> reply(exchange, "audio/wav", tone()));
+        server.createContext("/tts", exchange -> reply(exchange, "audio/wav", tone(query(exchange).getOrDefault("q", ""))));
         server.createContext("/", exchange -> reply(exchange, "text/html", examples(exchange.getRequestURI().getRawPath()).getBytes(StandardCharsets.UTF_8)));
         server.start();
         return server;
@@ -109,9 +109,11 @@ public final class OnlineServices {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    /** A short 440 Hz tone, 8 kHz 8-bit mono WAV. */
-    private static byte[] tone() {
-        int samples = 2400;
+    /** One short tone per letter of the text, its pitch set by the letter; 8 kHz 8-bit mono WAV. */
+    private static byte[] tone(String text) {
+        int[] letters = text.codePoints().toArray();
+        int perLetter = 1200;
+        int samples = perLetter * letters.length;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.writeBytes("RIFF".getBytes(StandardCharsets.US_ASCII));
         writeInt(out, 36 + samples, 4);
@@ -126,7 +128,8 @@ public final class OnlineServices {
         out.writeBytes("data".getBytes(StandardCharsets.US_ASCII));
         writeInt(out, samples, 4);
         for (int i = 0; i < samples; i++) {
-            out.write((int) (128 + 60 * Math.sin(2 * Math.PI * 440 * i / 8000.0)));
+            int pitch = 300 + letters[i / perLetter] % 64 * 12;
+            out.write((int) (128 + 60 * Math.sin(2 * Math.PI * pitch * i / 8000.0)));
         }
         return out.toByteArray();
     }

@@ -70,7 +70,7 @@ public class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (item instanceof ResultCard) {
             WordEntry entry = ((ResultCard) item).getWordEntry();
             ((TextView) view.findViewById(R.id.tvCardWord)).setText(entry.getWord());
-            view.findViewById(R.id.btnCardSpeak).setOnClickListener(v -> TtsPlayer.getInstance(context).speak(entry.getWord()));
+            view.findViewById(R.id.btnCardSpeak).setOnClickListener(v -> TtsPlayer.getInstance(context).speak(entry.getWord(), entry.getLangId()));
             view.findViewById(R.id.btnCardExamples).setOnClickListener(v -> {
                 Intent intent = new Intent(context, PhraseActivity.class);
                 intent.putExtra("name", entry.getWord());

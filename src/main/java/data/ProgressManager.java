@@ -132,8 +132,8 @@ public class ProgressManager extends SQLiteOpenHelper {
 
     /** The word and up to three other words of the list, shuffled. */
     public List<Word> getWordOptions(Word word, int listId) {
-        List<Word> options = words("id IN (SELECT MIN(id) FROM words WHERE list_id = ? AND name <> ? GROUP BY name)",
-                new String[] {String.valueOf(listId), word.getName()}, "RANDOM()", "3");
+        List<Word> options = words("id IN (SELECT MIN(id) FROM words WHERE list_id = ? AND lang = ? AND name <> ? GROUP BY name)",
+                new String[] {String.valueOf(listId), String.valueOf(word.getLanguageId()), word.getName()}, "RANDOM()", "3");
         options.add(word);
         Collections.shuffle(options);
         return options;
@@ -143,7 +143,8 @@ public class ProgressManager extends SQLiteOpenHelper {
     public List<Word> getTranslationOptions(Word word, int listId) {
         List<Word> options = new ArrayList<>();
         options.add(reversed(word));
-        for (Word other : words("list_id = ? AND id <> ?", new String[] {String.valueOf(listId), String.valueOf(word.getId())}, "RANDOM()", null)) {
+        for (Word other : words("list_id = ? AND lang = ? AND id <> ?",
+                new String[] {String.valueOf(listId), String.valueOf(word.getLanguageId()), String.valueOf(word.getId())}, "RANDOM()", null)) {
             Word option = reversed(other);
             boolean taken = word.isTranslation(option.getName()) || option.getName().isEmpty();
             for (Word chosen : options) {

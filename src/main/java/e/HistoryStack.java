@@ -31,4 +31,13 @@ public class HistoryStack {
         List<Object> page = peek();
         return page == null ? null : ((c.ResultCard) page.get(0)).getWordEntry();
     }
+
+    /** The words of the top page's entries (its translations), joined by ", ". */
+    public String translations() {
+        List<String> words = new ArrayList<>();
+        for (Object item : peek()) {
+            if (item instanceof WordEntry) words.add(((WordEntry) item).getWord());
+        }
+        return String.join(", ", words);
+    }
 }

@@ -33,7 +33,12 @@ public class TtsPlayer {
 
     /** Speaks the text in the current language. */
     public void speak(String text) {
-        tts.setLanguage(new Locale(getLangCode(getCurrentLang())));
+        speak(text, getCurrentLang());
+    }
+
+    /** Speaks the text in the given language. */
+    public void speak(String text, int langId) {
+        tts.setLanguage(new Locale(getLangCode(langId)));
         tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, text);
     }
 

@@ -1,8 +1,9 @@
-// Stand-in for the ad SDK's banner view (ads are not rebuilt): a blank view whose load answers
-// with a placeholder ad at once.
+// Stand-in for the ad SDK's banner view (ads are not rebuilt): its load answers at once with a
+// placeholder ad, a plain grey strip.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -22,6 +23,7 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
+        setBackgroundColor(Color.LTGRAY);
         if (listener != null) {
             listener.onAdLoaded();
         }

@@ -8,8 +8,6 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import d.Dictionary;
-
 import data.ProgressManager;
 
 import dordelin.alldict.cspl.R;
@@ -20,10 +18,9 @@ import model.Item;
 
 import util.TtsPlayer;
 
-import java.util.ArrayList;
 import java.util.List;
 
-/** Picks a favourite list for the word in the extras (id, name, langId) and adds it there with its translations. */
+/** Picks a favourite list for the word in the extras (id, name, langId) and adds it there with its translations (extra translations). */
 public class AddFavActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
 
     private List<Item> lists;
@@ -43,13 +40,8 @@ public class AddFavActivity extends AppCompatActivity implements AdapterView.OnI
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Bundle extras = getIntent().getExtras();
         WordEntry entry = new WordEntry(extras.getInt("id"), extras.getString("name"), extras.getInt("langId"));
-        List<String> translations = new ArrayList<>();
-        List<Object> page = Dictionary.getInstance(this).findTranslations(entry);
-        for (Object item : page == null ? new ArrayList<>() : page) {
-            if (item instanceof WordEntry) translations.add(((WordEntry) item).getWord());
-        }
         Item list = lists.get(position);
-        ProgressManager.getInstance(this).addWord(list.getId(), entry, String.join(", ", translations));
+        ProgressManager.getInstance(this).addWord(list.getId(), entry, extras.getString("translations"));
         TtsPlayer.getInstance(this).showToast(getString(R.string.added_to_list, list.getName()));
         finish();
     }

@@ -110,14 +110,15 @@ public class MainActivity
                     return;
                 }
                 // An empty result list with saved pages means a lookup showed nothing (e.g. the
-                // "translate to" card); popping restores the last page and removes it from the
+                // "translate to" card); peeking shows the last page again and keeps it on the
                 // stack.
                 if (resultAdapter.getItemCount() == 0 && historyStack.size() > 0) {
-                    showResults(historyStack.pop());
+                    showResults(historyStack.peek());
                     return;
                 }
-                // Peek leaves the stack unchanged, so pressing back again shows the same page;
-                // exit only starts once the stack reports no page.
+                // The page being left is dropped and the one before it shown; exit only starts
+                // once no page is left.
+                historyStack.pop();
                 List<Object> previous = historyStack.peek();
                 if (previous == null) {
                     // When opened for a single word there is no drawer or history to step through,
@@ -561,8 +562,8 @@ public class MainActivity
             pasteButton.setImageResource(R.drawable.ic_highlight_off_black_24dp);
         }
         // Suggestions are only rebuilt when more than one character arrives in one edit, e.g. a
-        // paste; single typed characters keep the current adapter.
-        if (count > 1) {
+        // paste, and not by a completion: a picked row keeps the adapter onItemClick reads.
+        if (count > 1 && !searchInput.isPerformingCompletion()) {
             List<WordEntry> suggestions = Dictionary.getInstance(this)
                     .getSuggestions(s.toString(), TtsPlayer.getInstance(this).getCurrentLang());
             suggestionAdapter = new SuggestionAdapter(this, suggestions, false);
@@ -615,6 +616,7 @@ public class MainActivity
                 intent.putExtra("name", current.getWord());
                 intent.putExtra("langId", current.getLangId());
                 intent.putExtra("transcription", current.getTranscription());
+                intent.putExtra("translations", historyStack.translations());
                 startActivity(intent);
                 skipResumeFocus = true;
             }

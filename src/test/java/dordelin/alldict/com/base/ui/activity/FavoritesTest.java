@@ -34,6 +34,7 @@ import util.Settings;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.stream.Collectors;
 
 public class FavoritesTest extends AppTest {
 
@@ -49,11 +50,18 @@ public class FavoritesTest extends AppTest {
         return ProgressManager.getInstance(app());
     }
 
+    private static final String[] FOUR_OF_EACH = {"pes", "pies", "kot", "kočka", "dům", "dom", "woda", "voda",
+            "les", "las", "auto", "samochód, auto", "strom", "drzewo", "wóz", "auto"};
+
     /** Adds words with their translations; the words of even places are Czech, of odd places Polish. */
     private static void addWords(String... pairs) {
         for (int i = 0; i < pairs.length; i += 2) {
             progress().addWord(1, new WordEntry(pairs[i], i / 2 % 2), pairs[i + 1]);
         }
+    }
+
+    private static String names(List<Word> options) {
+        return options.stream().map(Word::getName).sorted().collect(Collectors.toList()).toString();
     }
 
     private static void tapItem(android.app.Activity activity, int position) {
@@ -91,13 +99,16 @@ public class FavoritesTest extends AppTest {
     }
 
     @Test
-    public void aWordIsAddedToAListWithItsTranslations() {
-        Intent intent = new Intent().putExtra("id", 16).putExtra("name", "měsíc").putExtra("langId", 0);
-        AddFavActivity activity = start(AddFavActivity.class, intent);
+    public void aWordIsAddedToAListWithItsTranslations() throws Exception {
+        MainActivity main = start(MainActivity.class, new Intent());
+        MainActivityTest.search(main, "kolo");
+        waitFor(() -> main.historyStack.size() > 0);
+        main.findViewById(R.id.fabMain).performClick();
+        AddFavActivity activity = start(AddFavActivity.class, shadowOf(main).getNextStartedActivity());
         tapItem(activity, 0);
         assertEquals("Added to My words", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
-        assertEquals("[měsíc – księżyc, miesiąc]", progress().getWords(1, BY_NAME).toString());
+        assertEquals("[kolo – rower, koło]", progress().getWords(1, BY_NAME).toString());
     }
 
     @Test
@@ -140,7 +151,7 @@ public class FavoritesTest extends AppTest {
 
     @Test
     public void listenAndChooseTheWord() {
-        addWords("pes", "pies", "kočka", "kot", "dům", "dom", "voda", "woda", "les", "las");
+        addWords(FOUR_OF_EACH);
         LearnActivity activity = start(LearnActivity.class, list().putExtra("type", "LISTEN_CHOOSE"));
         View screen = activity.getWindow().getDecorView();
         assertEquals("1 / 10", activity.getTitle().toString());
@@ -196,20 +207,10 @@ public class FavoritesTest extends AppTest {
 
     @Test
     public void optionsProgressAndToggleRules() {
-        addWords("pes", "pies", "kot", "kočka", "dům", "dom", "woda", "voda", "les", "las", "auto", "samochód, auto");
+        addWords(FOUR_OF_EACH);
         Word dog = word("pes");
-        List<Word> options = progress().getWordOptions(dog, 1);
-        List<String> names = new ArrayList<>();
-        options.forEach(option -> names.add(option.getName()));
-        assertEquals(4, new HashSet<>(names).size());
-        assertTrue(names.contains("pes"));
-        Word car = word("auto");
-        for (int i = 0; i < 20; i++) {
-            List<String> translations = new ArrayList<>();
-            progress().getTranslationOptions(car, 1).forEach(option -> translations.add(option.getName()));
-            assertEquals(4, new HashSet<>(translations).size());
-            assertEquals(1, translations.stream().filter(car::isTranslation).count());
-        }
+        assertEquals("[dům, les, pes, strom]", names(progress().getWordOptions(dog, 1)));
+        assertEquals("[kočka, samochód, voda]", names(progress().getTranslationOptions(word("auto"), 1)));
         progress().addWrongAnswer(dog);
         assertEquals(0, word("pes").getProgress());
         progress().addAnswer(dog, 1);

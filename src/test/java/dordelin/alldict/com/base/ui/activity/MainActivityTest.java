@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.preference.PreferenceManager;
@@ -39,6 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import support.AppTest;
@@ -67,7 +70,7 @@ public class MainActivityTest extends AppTest {
         return rows;
     }
 
-    private static void search(MainActivity activity, String word) {
+    static void search(MainActivity activity, String word) {
         AutoCompleteTextView field = activity.findViewById(R.id.editTextMain);
         field.setText(word);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -75,6 +78,13 @@ public class MainActivityTest extends AppTest {
 
     private static String started(Activity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    private static void pick(AutoCompleteTextView field, int row) {
+        field.showDropDown();
+        idle();
+        ListView list = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+        list.performItemClick(list.getChildAt(row), row, row);
     }
 
     private static void back(MainActivity activity) {
@@ -91,6 +101,8 @@ public class MainActivityTest extends AppTest {
         assertEquals("[pes]", ProgressManager.getInstance(activity).search(NEWEST, "", 30).toString());
         withText(activity.findViewById(R.id.lvMainWords), "pies").performClick();
         assertEquals(page("pies", "pes"), rows(activity));
+        activity.findViewById(R.id.btnCardSpeak).performClick();
+        assertEquals("pl", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getCurrentLanguage().getLanguage());
         assertEquals(2, activity.historyStack.size());
     }
 
@@ -103,10 +115,11 @@ public class MainActivityTest extends AppTest {
         field.setText("");
         field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertEquals("les", field.getAdapter().getItem(0).toString());
-        assertEquals("voda", field.getAdapter().getItem(1).toString());
-        field.setText("měsí");
-        activity.onItemClick(null, null, 0, 0);
-        assertEquals(page("měsíc", "księżyc", "miesiąc"), rows(activity));
+        pick(field, 1);
+        assertEquals(page("voda", "woda"), rows(activity));
+        field.setText("ml");
+        pick(field, 1);
+        assertEquals(page("mluvit", "mówić"), rows(activity));
     }
 
     @Test
@@ -142,9 +155,6 @@ public class MainActivityTest extends AppTest {
         ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", "dům"));
         activity.findViewById(R.id.btnPasteClean).performClick();
         assertEquals(page("dům", "dom"), rows(activity));
-        activity.findViewById(R.id.fabMain).performClick();
-        Intent add = shadowOf(activity).getNextStartedActivity();
-        assertEquals(List.of("dům", 0, true), List.of(add.getStringExtra("name"), add.getIntExtra("langId", -1), add.getIntExtra("id", 0) > 0));
         activity.findViewById(R.id.btnPasteClean).performClick();
         assertEquals("", ((AutoCompleteTextView) activity.findViewById(R.id.editTextMain)).getText().toString());
 
@@ -200,17 +210,22 @@ public class MainActivityTest extends AppTest {
         assertFalse(drawer.isDrawerOpen(START));
         assertNull(ShadowToast.getTextOfLatestToast());
 
-        back(activity);
-        assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
-        assertFalse(activity.isFinishing());
         search(activity, "pes");
+        search(activity, "voda");
         search(activity, "pies");
         assertEquals(List.of(), rows(activity));
         back(activity);
+        assertEquals(page("voda", "woda"), rows(activity));
+        back(activity);
         assertEquals(page("pes", "pies"), rows(activity));
         back(activity);
+        assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
         back(activity);
         assertTrue(activity.isFinishing());
+        MainActivity one = start(new Intent().putExtra("name", "pes").putExtra("langId", 0));
+        back(one);
+        assertTrue(one.isFinishing());
     }
 
     @Test

@@ -142,5 +142,6 @@ public class SettingsActivityTest extends AppTest {
         assertTrue(activity.isFinishing());
         MainActivity main = start(MainActivity.class, new Intent());
         assertFalse(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.remove_ads).isVisible());
+        assertEquals(View.GONE, main.findViewById(R.id.adView).getVisibility());
     }
 }
