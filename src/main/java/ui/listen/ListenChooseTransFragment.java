@@ -170,7 +170,7 @@ public class ListenChooseTransFragment extends Fragment implements View.OnClickL
                 if(Settings.getInstance(getActivity()).getLanguageId() == currentWord.getLanguageId()) {
                     AudioPlayer.getInstance(getActivity()).play(((Word)choices.get(correctAnswer)).getSound());
                 } else {
-                    TtsPlayer.getInstance(getActivity()).speak(currentWord.getName());
+                    TtsPlayer.getInstance(getActivity()).speak(currentWord.getName(), currentWord.getLanguageId());
                     AudioPlayer.getInstance(getActivity()).play(currentWord.getSound());
                 }
 

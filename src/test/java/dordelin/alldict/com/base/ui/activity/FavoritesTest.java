@@ -23,6 +23,7 @@ import model.Word;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -201,6 +202,7 @@ public class FavoritesTest extends AppTest {
             View card = (View) withText(screen, asked.getTranslation()).getParent();
             card.performClick();
             assertEquals(activity.getColor(R.color.theme_good_answer), ((CardView) card).getCardBackgroundColor().getDefaultColor());
+            assertEquals("pl", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getCurrentLanguage().getLanguage());
             card.performClick();
         }
     }
