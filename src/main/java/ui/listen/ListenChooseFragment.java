@@ -162,7 +162,7 @@ public class ListenChooseFragment extends Fragment implements View.OnClickListen
             }
 
             //go to next question after 2 seconds, once the audio has stopped
-            timer = new Timer();
+            final Timer scheduled = timer = new Timer();
             // Runs on the Timer's background thread, so it waits at least 2000 ms and then polls
             // every 200 ms until playback ends, which makes the delay the longer of the two.
             timer.schedule(new TimerTask() {
@@ -176,11 +176,11 @@ public class ListenChooseFragment extends Fragment implements View.OnClickListen
                         }
                     }
                     // The view can only be touched on the main thread, so the next question is
-                    // posted back to it.
+                    // posted back to it, unless the timer was cancelled meanwhile.
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            showNext();
+                            if (timer == scheduled) showNext();
                         }
                     });
                 }

@@ -177,7 +177,7 @@ public class ListenChooseTransFragment extends Fragment implements View.OnClickL
             }
 
             //go to next question after 2 seconds, once the audio has stopped
-            timer = new Timer();
+            final Timer scheduled = timer = new Timer();
             // Runs on the Timer's background thread, so it waits at least 2000 ms and then polls
             // every 200 ms until the AudioPlayer stops. TTS speech is not part of this check.
             timer.schedule(new TimerTask() {
@@ -191,11 +191,11 @@ public class ListenChooseTransFragment extends Fragment implements View.OnClickL
                         }
                     }
                     // The view can only be touched on the main thread, so the next question is
-                    // posted back to it.
+                    // posted back to it, unless the timer was cancelled meanwhile.
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            showNext();
+                            if (timer == scheduled) showNext();
                         }
                     });
                 }

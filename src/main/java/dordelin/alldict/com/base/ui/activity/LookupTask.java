@@ -31,7 +31,7 @@ class LookupTask
     public void run() {
         try {
             // The "general" string is looked up by name at run time; getString throws if it is
-            // missing, and the catch below then drops the lookup.
+            // missing, and the catch below then reports that nothing was found.
             int resId = activity.getResources()
                     .getIdentifier("general", "string", activity.getPackageName());
             String generalTitle = activity.getString(resId);
@@ -76,6 +76,7 @@ class LookupTask
             });
         } catch (Exception e) {
             e.printStackTrace();
+            activity.runOnUiThread(() -> TtsPlayer.getInstance(activity).showToast(activity.getString(R.string.nothing_found)));
         }
     }
 }

@@ -225,7 +225,7 @@ public class MainActivity
         }
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, lang);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, lang);
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, lang);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, lang);
         intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE, lang);
@@ -553,17 +553,15 @@ public class MainActivity
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // count is the number of characters just inserted, so the icon reflects this edit, not the
-        // field's total length: an edit that only deletes shows the paste icon, an insertion shows
-        // the clear icon.
-        if (count == 0) {
+        // The icon follows what the button does: paste while the field is empty, clear otherwise.
+        if (s.length() == 0) {
             pasteButton.setImageResource(R.drawable.ic_content_paste_black_24dp);
         } else {
             pasteButton.setImageResource(R.drawable.ic_highlight_off_black_24dp);
         }
-        // Suggestions are only rebuilt when more than one character arrives in one edit, e.g. a
-        // paste, and not by a completion: a picked row keeps the adapter onItemClick reads.
-        if (count > 1 && !searchInput.isPerformingCompletion()) {
+        // Suggestions are rebuilt whenever characters arrive, typed or pasted, but not by a
+        // completion: a picked row keeps the adapter onItemClick reads.
+        if (count > 0 && !searchInput.isPerformingCompletion()) {
             List<WordEntry> suggestions = Dictionary.getInstance(this)
                     .getSuggestions(s.toString(), TtsPlayer.getInstance(this).getCurrentLang());
             suggestionAdapter = new SuggestionAdapter(this, suggestions, false);
@@ -729,14 +727,14 @@ public class MainActivity
             drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
                 @Override
                 public void onDrawerOpened(View drawerView) {
-                    if (adView != null) {
+                    if (adView != null && adView.getVisibility() == View.VISIBLE) {
                         adView.setVisibility(View.INVISIBLE);
                     }
                 }
 
                 @Override
                 public void onDrawerClosed(View drawerView) {
-                    if (adView != null) {
+                    if (adView != null && adView.getVisibility() == View.INVISIBLE) {
                         adView.setVisibility(View.VISIBLE);
                     }
                 }
@@ -852,15 +850,13 @@ public class MainActivity
             startVoiceSearch();
             return true;
         }
-        // This menu's ids are handled the other way round from the drawer: nav_fav opens history
-        // and nav_hist opens favourites.
         if (id == R.id.nav_fav) {
-            startActivity(new Intent(this, HistoryActivity.class));
+            startActivity(new Intent(this, FavoriteActivity.class));
             skipResumeFocus = true;
             return true;
         }
         if (id == R.id.nav_hist) {
-            startActivity(new Intent(this, FavoriteActivity.class));
+            startActivity(new Intent(this, HistoryActivity.class));
             skipResumeFocus = true;
             return true;
         }

@@ -57,13 +57,13 @@ public class PhraseActivity extends AppCompatActivity {
     private ProgressBar progressBar;
     private RecyclerView recyclerView;
     /**
-     * Replaced wholesale by parseExamples on the worker thread, so the UI thread must only read it
-     * after the posted runOnUiThread block runs.
+     * Replaced wholesale and filled by parseExamples on the worker thread; filterExamples reads it
+     * only while no parse runs, as both hold the activity's lock.
      */
     private ArrayList<Example> examples = new ArrayList<>();
     /**
-     * Stays null until a successful load; filterExamples checks this to choose between updating
-     * and creating an adapter.
+     * Stays null until a successful load or a filter over parsed examples; filterExamples checks
+     * this to choose between updating and creating an adapter.
      */
     private PhraseAdapter adapter;
     private MenuItem searchMenuItem;
@@ -111,9 +111,12 @@ public class PhraseActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    /**
+     * The screen is not finished here but by showInterstitialThenFinish, so the interstitial shows
+     * over it.
+     */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         showInterstitialThenFinish();
     }
 
@@ -202,7 +205,7 @@ public class PhraseActivity extends AppCompatActivity {
      * Does nothing before examples have loaded or when none were found, so typing early never
      * installs an empty adapter.
      */
-    private void filterExamples(String query) {
+    private synchronized void filterExamples(String query) {
         if (examples == null || examples.isEmpty()) return;
 
         ArrayList<Example> filtered = new ArrayList<>();
@@ -220,8 +223,9 @@ public class PhraseActivity extends AppCompatActivity {
             adapter.updateList(filtered);
         } else {
             // Reached only if examples exist but adapter is null, in which case a fresh adapter is
-            // built from the filtered list.
-            recyclerView.setAdapter(new PhraseAdapter(filtered, this));
+            // built from the filtered list and kept for the next keystroke.
+            adapter = new PhraseAdapter(filtered, this);
+            recyclerView.setAdapter(adapter);
         }
     }
 
@@ -381,7 +385,7 @@ public class PhraseActivity extends AppCompatActivity {
         }
     }
 
-    private boolean parseExamples(String html) {
+    private synchronized boolean parseExamples(String html) {
         // Each parse starts from a new list, so a second call does not append duplicates.
         examples = new ArrayList<>();
 

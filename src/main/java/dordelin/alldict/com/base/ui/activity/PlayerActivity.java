@@ -125,8 +125,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         // Registered once and kept until onDestroy, so broadcasts are still handled while the
-        // activity is paused.
-        if (receiver == null) {
+        // activity is paused; not when onCreate returned early, as there are no views to update.
+        if (receiver == null && item != null) {
             IntentFilter filter = new IntentFilter();
             filter.addAction("PLAY_ACTION");
             receiver = new PlaybackReceiver();

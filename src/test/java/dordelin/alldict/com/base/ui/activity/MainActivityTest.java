@@ -107,7 +107,7 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void suggestionsComeFromPastedTextOrRecentWords() {
+    public void suggestionsComeFromTypedTextOrRecentWords() {
         MainActivity activity = start(new Intent());
         search(activity, "voda");
         search(activity, "les");
@@ -117,7 +117,8 @@ public class MainActivityTest extends AppTest {
         assertEquals("les", field.getAdapter().getItem(0).toString());
         pick(field, 1);
         assertEquals(page("voda", "woda"), rows(activity));
-        field.setText("ml");
+        field.setText("m");
+        field.append("l");
         pick(field, 1);
         assertEquals(page("mluvit", "mówić"), rows(activity));
     }
@@ -253,7 +254,7 @@ public class MainActivityTest extends AppTest {
         assertTrue(util.Settings.getInstance(activity).isRated());
         shadowOf(activity).getNextStartedActivity();
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.nav_fav));
-        assertEquals(HistoryActivity.class.getName(), started(activity));
+        assertEquals(FavoriteActivity.class.getName(), started(activity));
     }
 
     @Test

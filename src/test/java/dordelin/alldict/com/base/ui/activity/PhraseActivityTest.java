@@ -1,6 +1,7 @@
 package dordelin.alldict.com.base.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import support.AppTest;
 
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -97,7 +100,16 @@ public class PhraseActivityTest extends AppTest {
     @Test
     public void backShowsTheInterstitialUnlessAdsAreRemoved() throws Exception {
         PhraseActivity activity = open("pes");
+        boolean[] finishingWhenShown = {true};
+        ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
+            @Override
+            public void println(String line) {
+                if (line.contains("Interstitial ad shown")) finishingWhenShown[0] = activity.isFinishing();
+            }
+        };
         activity.onBackPressed();
+        ShadowLog.stream = null;
+        assertFalse(finishingWhenShown[0]);
         assertTrue(activity.isFinishing());
         assertEquals("Interstitial ad shown", ShadowLog.getLogsForTag("PhraseActivity").stream()
                 .filter(log -> log.msg.startsWith("Interstitial")).findFirst().get().msg);
