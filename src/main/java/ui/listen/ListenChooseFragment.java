@@ -25,7 +25,6 @@ import util.QuizSession;
 import util.Settings;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -38,9 +37,9 @@ public class ListenChooseFragment extends Fragment implements View.OnClickListen
     private QuizSession session;
     private LearnActivity activity;
     private Word currentWord;
-    private List choices;
-    private ArrayList optionTexts;
-    private ArrayList optionCards;
+    private List<Word> choices;
+    private List<TextView> optionTexts;
+    private List<CardView> optionCards;
     private CheckBox learnedBox;
     private Timer timer;
 
@@ -92,8 +91,8 @@ public class ListenChooseFragment extends Fragment implements View.OnClickListen
             // Only as many labels as there are choices are filled, and more than four choices
             // would overrun the four option views.
             for (int i = 0; i < choices.size(); i++) {
-                ((TextView) optionTexts.get(i)).setTextColor(activity.getColorTheme().getMainColor());
-                ((TextView) optionTexts.get(i)).setText(((Word) choices.get(i)).getName());
+                optionTexts.get(i).setTextColor(activity.getColorTheme().getMainColor());
+                optionTexts.get(i).setText(choices.get(i).getName());
             }
 
             AudioPlayer.getInstance(activity).play(currentWord.getSound());
@@ -121,7 +120,7 @@ public class ListenChooseFragment extends Fragment implements View.OnClickListen
             // A skip is recorded with the value 2, unlike a correct answer, which records 1.
             ProgressManager.getInstance(activity).addAnswer(currentWord, 2);
             showNext();
-        } else if (v.getId() == R.id.cbLearned) {
+        } else if (vid == R.id.cbLearned) {
             if(learnedBox.isChecked()){
                 ProgressManager.getInstance(activity).setLearned(currentWord, true);
             } else {
@@ -138,19 +137,19 @@ public class ListenChooseFragment extends Fragment implements View.OnClickListen
             //find the correct answer
             int correctAnswer = 0;
             for (int i = 0; i < choices.size(); i++) {
-                if (currentWord.isWord(((Word)choices.get(i)).getName())) {
+                if (currentWord.isWord(choices.get(i).getName())) {
                     correctAnswer = i;
                     break;
                 }
             }
 
             //highlight correct answer and correct/incorrect answers
-            ((TextView) optionTexts.get(correctAnswer)).setTextColor(whiteColor);
-            ((CardView) optionCards.get(correctAnswer)).setCardBackgroundColor(goodColor);
+            optionTexts.get(correctAnswer).setTextColor(whiteColor);
+            optionCards.get(correctAnswer).setCardBackgroundColor(goodColor);
             // A wrong pick colors both cards: green on the right one, red on the one picked.
             if(correctAnswer != answer) {
-                ((TextView) optionTexts.get(answer)).setTextColor(whiteColor);
-                ((CardView) optionCards.get(answer)).setCardBackgroundColor(errorColor);
+                optionTexts.get(answer).setTextColor(whiteColor);
+                optionCards.get(answer).setCardBackgroundColor(errorColor);
                 ProgressManager.getInstance(activity).addWrongAnswer(currentWord);
             } else {
                 ProgressManager.getInstance(activity).addAnswer(currentWord, 1);
@@ -209,9 +208,8 @@ public class ListenChooseFragment extends Fragment implements View.OnClickListen
      * Only the card backgrounds are reset here; text colors are reset by loadQuestion.
      */
     private void resetOptionColors() {
-        for (Iterator<CardView> it = optionCards.iterator(); it.hasNext(); ) {
-            CardView tv = it.next();
-            tv.setCardBackgroundColor(whiteColor);
+        for (CardView card : optionCards) {
+            card.setCardBackgroundColor(whiteColor);
         }
     }
 
@@ -220,24 +218,24 @@ public class ListenChooseFragment extends Fragment implements View.OnClickListen
      * checkAnswer(i) receives from onClick.
      */
     private void bindViews(View view) {
-        CircleButton tvPlayWord = (CircleButton) view.findViewById(R.id.btnPlayWord);
-        tvPlayWord.setOnClickListener(this);
-        tvPlayWord.setColor(activity.getColorTheme().getMainColor());
+        CircleButton playWordButton = view.findViewById(R.id.btnPlayWord);
+        playWordButton.setOnClickListener(this);
+        playWordButton.setColor(activity.getColorTheme().getMainColor());
 
-        TextView tvOption1 = (TextView) view.findViewById(R.id.tvOption1);
-        TextView tvOption2 = (TextView) view.findViewById(R.id.tvOption2);
-        TextView tvOption3 = (TextView) view.findViewById(R.id.tvOption3);
-        TextView tvOption4 = (TextView) view.findViewById(R.id.tvOption4);
+        TextView tvOption1 = view.findViewById(R.id.tvOption1);
+        TextView tvOption2 = view.findViewById(R.id.tvOption2);
+        TextView tvOption3 = view.findViewById(R.id.tvOption3);
+        TextView tvOption4 = view.findViewById(R.id.tvOption4);
 
-        CardView cdOption1 = (CardView) view.findViewById(R.id.btnOption1);
-        CardView cdOption2 = (CardView) view.findViewById(R.id.btnOption2);
-        CardView cdOption3 = (CardView) view.findViewById(R.id.btnOption3);
-        CardView cdOption4 = (CardView) view.findViewById(R.id.btnOption4);
+        CardView cdOption1 = view.findViewById(R.id.btnOption1);
+        CardView cdOption2 = view.findViewById(R.id.btnOption2);
+        CardView cdOption3 = view.findViewById(R.id.btnOption3);
+        CardView cdOption4 = view.findViewById(R.id.btnOption4);
 
-        learnedBox = (CheckBox) view.findViewById(R.id.cbLearned);
+        learnedBox = view.findViewById(R.id.cbLearned);
         learnedBox.setOnClickListener(this);
 
-        ImageButton btnSkip = (ImageButton) view.findViewById(R.id.btnSkip);
+        ImageButton btnSkip = view.findViewById(R.id.btnSkip);
         btnSkip.setOnClickListener(this);
         btnSkip.setColorFilter(activity.getColorTheme().getMainColor());
 
@@ -247,13 +245,13 @@ public class ListenChooseFragment extends Fragment implements View.OnClickListen
         cdOption3.setOnClickListener(this);
         cdOption4.setOnClickListener(this);
 
-        optionTexts = new ArrayList<TextView>();
+        optionTexts = new ArrayList<>();
         optionTexts.add(tvOption1);
         optionTexts.add(tvOption2);
         optionTexts.add(tvOption3);
         optionTexts.add(tvOption4);
 
-        optionCards = new ArrayList<CardView>();
+        optionCards = new ArrayList<>();
         optionCards.add(cdOption1);
         optionCards.add(cdOption2);
         optionCards.add(cdOption3);

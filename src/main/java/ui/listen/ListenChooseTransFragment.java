@@ -27,7 +27,6 @@ import util.Settings;
 import util.TtsPlayer;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -40,9 +39,9 @@ public class ListenChooseTransFragment extends Fragment implements View.OnClickL
     private QuizSession session;
     private LearnActivity activity;
     private Word currentWord;
-    private List choices;
-    private ArrayList optionTexts;
-    private ArrayList optionCards;
+    private List<Word> choices;
+    private List<TextView> optionTexts;
+    private List<CardView> optionCards;
     private CheckBox learnedBox;
     private Timer timer;
 
@@ -92,8 +91,8 @@ public class ListenChooseTransFragment extends Fragment implements View.OnClickL
             // Only as many labels as there are choices are filled, and more than four choices
             // would overrun the four option views.
             for (int i = 0; i < choices.size(); i++) {
-                ((TextView) optionTexts.get(i)).setTextColor(activity.getColorTheme().getMainColor());
-                ((TextView) optionTexts.get(i)).setText(((Word) choices.get(i)).getName());
+                optionTexts.get(i).setTextColor(activity.getColorTheme().getMainColor());
+                optionTexts.get(i).setText(choices.get(i).getName());
             }
 
             AudioPlayer.getInstance(activity).play(currentWord.getSound());
@@ -129,7 +128,7 @@ public class ListenChooseTransFragment extends Fragment implements View.OnClickL
         } else if (vid == R.id.btnOnOff2) {
             Settings.getInstance(getActivity()).setOnOff(1, session.getType().toString());
             updateOnOffButtons();
-        } else if (v.getId() == R.id.cbLearned) {
+        } else if (vid == R.id.cbLearned) {
             if(learnedBox.isChecked()){
                 ProgressManager.getInstance(activity).setLearned(currentWord, true);
             } else {
@@ -145,18 +144,18 @@ public class ListenChooseTransFragment extends Fragment implements View.OnClickL
             //find the correct answer
             int correctAnswer = 0;
             for (int i = 0; i < choices.size(); i++) {
-                if (currentWord.isTranslation(((Word)choices.get(i)).getName())) {
+                if (currentWord.isTranslation(choices.get(i).getName())) {
                     correctAnswer = i;
                     break;
                 }
             }
 
             //highlight correct answer and correct/incorrect answers
-            ((TextView) optionTexts.get(correctAnswer)).setTextColor(whiteColor);
-            ((CardView) optionCards.get(correctAnswer)).setCardBackgroundColor(goodColor);
+            optionTexts.get(correctAnswer).setTextColor(whiteColor);
+            optionCards.get(correctAnswer).setCardBackgroundColor(goodColor);
             if(correctAnswer != answer) {
-                ((TextView) optionTexts.get(answer)).setTextColor(whiteColor);
-                ((CardView) optionCards.get(answer)).setCardBackgroundColor(errorColor);
+                optionTexts.get(answer).setTextColor(whiteColor);
+                optionCards.get(answer).setCardBackgroundColor(errorColor);
                 ProgressManager.getInstance(activity).addWrongAnswer(currentWord);
             } else {
                 ProgressManager.getInstance(activity).addAnswer(currentWord, 1);
@@ -168,7 +167,7 @@ public class ListenChooseTransFragment extends Fragment implements View.OnClickL
                 // correct option plays. Otherwise the word is spoken by TTS and its own recording
                 // is played as well.
                 if(Settings.getInstance(getActivity()).getLanguageId() == currentWord.getLanguageId()) {
-                    AudioPlayer.getInstance(getActivity()).play(((Word)choices.get(correctAnswer)).getSound());
+                    AudioPlayer.getInstance(getActivity()).play(choices.get(correctAnswer).getSound());
                 } else {
                     TtsPlayer.getInstance(getActivity()).speak(currentWord.getName(), currentWord.getLanguageId());
                     AudioPlayer.getInstance(getActivity()).play(currentWord.getSound());
@@ -218,9 +217,8 @@ public class ListenChooseTransFragment extends Fragment implements View.OnClickL
     }
 
     private void resetOptionColors() {
-        for (Iterator<CardView> it = optionCards.iterator(); it.hasNext(); ) {
-            CardView tv = it.next();
-            tv.setCardBackgroundColor(whiteColor);
+        for (CardView card : optionCards) {
+            card.setCardBackgroundColor(whiteColor);
         }
     }
 
@@ -228,29 +226,29 @@ public class ListenChooseTransFragment extends Fragment implements View.OnClickL
      * List order must match the index that onClick passes to checkAnswer for each option.
      */
     private void bindViews(View view) {
-        CircleButton tvPlayWord = (CircleButton) view.findViewById(R.id.btnPlayWord);
-        tvPlayWord.setOnClickListener(this);
-        tvPlayWord.setColor(activity.getColorTheme().getMainColor());
+        CircleButton playWordButton = view.findViewById(R.id.btnPlayWord);
+        playWordButton.setOnClickListener(this);
+        playWordButton.setColor(activity.getColorTheme().getMainColor());
 
-        TextView tvOption1 = (TextView) view.findViewById(R.id.tvOption1);
-        TextView tvOption2 = (TextView) view.findViewById(R.id.tvOption2);
-        TextView tvOption3 = (TextView) view.findViewById(R.id.tvOption3);
-        TextView tvOption4 = (TextView) view.findViewById(R.id.tvOption4);
+        TextView tvOption1 = view.findViewById(R.id.tvOption1);
+        TextView tvOption2 = view.findViewById(R.id.tvOption2);
+        TextView tvOption3 = view.findViewById(R.id.tvOption3);
+        TextView tvOption4 = view.findViewById(R.id.tvOption4);
 
-        CardView cdOption1 = (CardView) view.findViewById(R.id.btnOption1);
-        CardView cdOption2 = (CardView) view.findViewById(R.id.btnOption2);
-        CardView cdOption3 = (CardView) view.findViewById(R.id.btnOption3);
-        CardView cdOption4 = (CardView) view.findViewById(R.id.btnOption4);
+        CardView cdOption1 = view.findViewById(R.id.btnOption1);
+        CardView cdOption2 = view.findViewById(R.id.btnOption2);
+        CardView cdOption3 = view.findViewById(R.id.btnOption3);
+        CardView cdOption4 = view.findViewById(R.id.btnOption4);
 
-        learnedBox = (CheckBox) view.findViewById(R.id.cbLearned);
+        learnedBox = view.findViewById(R.id.cbLearned);
         learnedBox.setOnClickListener(this);
 
-        onOff1 = (TextView) view.findViewById(R.id.btnOnOff1);
-        onOff2 = (TextView) view.findViewById(R.id.btnOnOff2);
+        onOff1 = view.findViewById(R.id.btnOnOff1);
+        onOff2 = view.findViewById(R.id.btnOnOff2);
         onOff1.setOnClickListener(this);
         onOff2.setOnClickListener(this);
 
-        ImageButton btnSkip = (ImageButton) view.findViewById(R.id.btnSkip);
+        ImageButton btnSkip = view.findViewById(R.id.btnSkip);
         btnSkip.setOnClickListener(this);
         btnSkip.setColorFilter(activity.getColorTheme().getMainColor());
 
@@ -260,13 +258,13 @@ public class ListenChooseTransFragment extends Fragment implements View.OnClickL
         cdOption3.setOnClickListener(this);
         cdOption4.setOnClickListener(this);
 
-        optionTexts = new ArrayList<TextView>();
+        optionTexts = new ArrayList<>();
         optionTexts.add(tvOption1);
         optionTexts.add(tvOption2);
         optionTexts.add(tvOption3);
         optionTexts.add(tvOption4);
 
-        optionCards = new ArrayList<CardView>();
+        optionCards = new ArrayList<>();
         optionCards.add(cdOption1);
         optionCards.add(cdOption2);
         optionCards.add(cdOption3);
