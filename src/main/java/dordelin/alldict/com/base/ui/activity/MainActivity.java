@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -28,6 +29,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.TranslateAnimation;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
@@ -93,7 +95,7 @@ public class MainActivity
     private boolean exitPending;
     private boolean skipResumeFocus = false;
     /** Non-null when the activity was started for a specific word. */
-    private WordEntry initialLangPair = null;
+    private WordEntry initialEntry = null;
     private androidx.activity.result.ActivityResultLauncher<Intent> speechLauncher;
 
     // =======================================================================
@@ -123,7 +125,7 @@ public class MainActivity
                 if (previous == null) {
                     // When opened for a single word there is no drawer or history to step through,
                     // so back leaves at once instead of asking for a second tap.
-                    if (initialLangPair != null) {
+                    if (initialEntry != null) {
                         finish();
                     } else if (exitPending) {
                         finish();
@@ -354,7 +356,7 @@ public class MainActivity
             PackageInfo pi = getPackageManager().getPackageInfo(getPackageName(), 0);
             String version = getResources().getString(R.string.app_name) + " v" + pi.versionName;
             ((TextView) header.findViewById(R.id.tvVersionInfo)).setText(version);
-            ((ImageButton) header.findViewById(R.id.btnAppExit)).setOnClickListener(this);
+            header.findViewById(R.id.btnAppExit).setOnClickListener(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -440,9 +442,9 @@ public class MainActivity
         Intent intent = getIntent();
         String action = intent.getAction();
         String type = intent.getType();
-        if ("android.intent.action.SEND".equals(action) && type != null
+        if (Intent.ACTION_SEND.equals(action) && type != null
                 && "text/plain".equals(type)) {
-            String text = intent.getStringExtra("android.intent.extra.TEXT");
+            String text = intent.getStringExtra(Intent.EXTRA_TEXT);
             if (text != null && !text.isEmpty()) {
                 searchInput.setText(text);
                 searchWord(new WordEntry(text, TtsPlayer.getInstance(this).getCurrentLang()));
@@ -454,10 +456,10 @@ public class MainActivity
         // Only an empty field shows recent entries (the 30 newest by date); with text typed,
         // suggestions come from onTextChanged.
         if (searchInput.getText().toString().length() == 0) {
-            List<WordEntry> favs = ProgressManager.getInstance(this)
+            List<WordEntry> recent = ProgressManager.getInstance(this)
                     .search(new SpinnerItem("", SpinnerItem.Kind.DATE_DOWN, false, false), "", 30);
             List<WordEntry> entries = new ArrayList<>();
-            for (WordEntry hit : favs) {
+            for (WordEntry hit : recent) {
                 entries.add(new WordEntry(hit.getWord(), hit.getLangId()));
             }
             suggestionAdapter = new SuggestionAdapter(this, entries, true);
@@ -533,8 +535,7 @@ public class MainActivity
             TtsPlayer.getInstance(this).showToast(getString(R.string.nothing_found));
         } else {
             // Nothing found locally – look it up in the background
-            Thread fetchThread = new Thread(new LookupTask(this, entry));
-            fetchThread.start();
+            new Thread(new LookupTask(this, entry)).start();
         }
 
         searchInput.dismissDropDown();
@@ -634,18 +635,16 @@ public class MainActivity
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main);
-        // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust pronunciation playback.
-        setVolumeControlStream(3); // STREAM_MUSIC
+        // The volume keys adjust pronunciation playback.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         // When started for a specific word, the intent extras carry its name and language.
-        initialLangPair = null;
+        initialEntry = null;
         Bundle incoming = getIntent().getExtras();
         // The presence of "langId" marks a start for one word; the drawer is then locked and
         // home/back finish the activity.
         if (incoming != null && incoming.containsKey("langId")) {
-            String  word   = incoming.getString("name");
-            int     langId = incoming.getInt("langId");
-            initialLangPair = new WordEntry(word, langId);
+            initialEntry = new WordEntry(incoming.getString("name"), incoming.getInt("langId"));
         }
 
         if (incoming != null && incoming.containsKey("exercises")) {
@@ -667,16 +666,16 @@ public class MainActivity
         historyStack = new HistoryStack();
 
         drawerLayout = findViewById(R.id.drawer_layout);
-        wordList = (RecyclerView) findViewById(R.id.lvMainWords);
+        wordList = findViewById(R.id.lvMainWords);
         searchInput = findViewById(R.id.editTextMain);
-        langFromLabel = (TextView) findViewById(R.id.tvMainLang1);
-        langToLabel = (TextView) findViewById(R.id.tvMainLang2);
-        swapButton = (ImageButton) findViewById(R.id.btnMainSwap);
+        langFromLabel = findViewById(R.id.tvMainLang1);
+        langToLabel = findViewById(R.id.tvMainLang2);
+        swapButton = findViewById(R.id.btnMainSwap);
         findViewById(R.id.llMainSwitcher).setOnClickListener(this);
-        pasteButton = (ImageButton) findViewById(R.id.btnPasteClean);
-        translateToCard = (CardView) findViewById(R.id.cvTranslateTo);
-        translateToText = (TextView) findViewById(R.id.tvTranslateTo);
-        oldPageImage = (ImageView) findViewById(R.id.vOldPage);
+        pasteButton = findViewById(R.id.btnPasteClean);
+        translateToCard = findViewById(R.id.cvTranslateTo);
+        translateToText = findViewById(R.id.tvTranslateTo);
+        oldPageImage = findViewById(R.id.vOldPage);
 
         pasteButton.setOnClickListener(this);
         wordList.setLayoutManager(new LinearLayoutManager(this));
@@ -710,13 +709,13 @@ public class MainActivity
 
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            if (initialLangPair == null) {
+            if (initialEntry == null) {
                 actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
                 setupNavigationDrawer();
             } else {
-                searchWord(initialLangPair);
-                // 1 is DrawerLayout.LOCK_MODE_LOCKED_CLOSED; no drawer is set up in this mode.
-                drawerLayout.setDrawerLockMode(1);
+                searchWord(initialEntry);
+                // No drawer is set up in this mode.
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             }
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
@@ -762,8 +761,7 @@ public class MainActivity
                     adView.setVisibility(View.VISIBLE);
                 }
             });
-            ads.AdRequest adRequest = new ads.AdRequest.Builder().build();
-            adView.loadAd(adRequest);
+            adView.loadAd(new ads.AdRequest.Builder().build());
 
             // Ad consent handling
             new k.AdConsent(this);
@@ -807,8 +805,8 @@ public class MainActivity
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // 3 is EditorInfo.IME_ACTION_SEARCH; the key is consumed even when the field is empty.
-        if (actionId == 3) { // IME_ACTION_SEARCH
+        // The key is consumed even when the field is empty.
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             String query = searchInput.getText().toString();
             if (!query.isEmpty()) {
                 searchWord(new WordEntry(query, TtsPlayer.getInstance(this).getCurrentLang()));
@@ -822,8 +820,7 @@ public class MainActivity
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         // suggestionAdapter is whichever list was last attached: recent entries or typed
         // suggestions.
-        WordEntry entry = suggestionAdapter.getItem(position);
-        translateWord(entry);
+        translateWord(suggestionAdapter.getItem(position));
     }
 
     @Override
@@ -839,7 +836,7 @@ public class MainActivity
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            if (initialLangPair == null) {
+            if (initialEntry == null) {
                 drawerLayout.openDrawer(Gravity.START);
             } else {
                 finish();
