@@ -150,7 +150,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         }
     }
 
-    private List buildOrderOptions() {
+    private List<SpinnerItem> buildOrderOptions() {
         List<SpinnerItem> options = new ArrayList<>();
         // Name and date each appear twice, for ascending and descending order; the two boolean
         // flags differ per entry.
@@ -162,7 +162,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         return options;
     }
 
-    private List buildTypeOptions() {
+    private List<SpinnerItem> buildTypeOptions() {
         List<SpinnerItem> options = new ArrayList<>();
         options.add(new SpinnerItem(getString(R.string.all), SpinnerItem.Kind.ALL, false, false));
         options.add(new SpinnerItem(getString(R.string.word), SpinnerItem.Kind.WORD, false, false));
@@ -200,14 +200,13 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     public void onNothingSelected(AdapterView<?> parent) {
     }
 
-    private SpinnerItem.Kind getSelectedOrder() {
+    private SpinnerItem.Kind getSelectedType() {
         SpinnerItem current = (SpinnerItem) typeSpinner.getSelectedItem();
         return current.getKind();
     }
 
     public void applySelection() {
-        SpinnerItem.Kind selected = getSelectedOrder();
-        Playlist.getInstance().setKind(selected);
+        Playlist.getInstance().setKind(getSelectedType());
         // The playlist is rebuilt from the item using the selected order entry.
         Playlist.getInstance().load(this, item, (SpinnerItem) orderSpinner.getSelectedItem());
         playPauseButton.setImageResource(R.drawable.ic_play_circle_outline_white_48dp);
@@ -218,7 +217,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         if (pager != null) {
             // Each page gets its zero-based position as "id" in playlist order, so pager positions
             // line up with Playlist positions.
-            List<Word> list = (List<Word>) Playlist.getInstance().getWords();
+            List<Word> list = Playlist.getInstance().getWords();
             int fragmentId = 0;
             TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
             for (Word word : list) {
@@ -329,8 +328,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             // The action arrives in the "methode" extra rather than in the intent action; intents
             // without it are ignored.
             if (intent != null && intent.hasExtra("methode")) {
-                String methode = intent.getStringExtra("methode");
-                switch (methode) {
+                switch (intent.getStringExtra("methode")) {
                     case "action.stop":
                         showPlayIcon();
                         break;
