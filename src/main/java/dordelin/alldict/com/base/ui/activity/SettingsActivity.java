@@ -64,27 +64,27 @@ public class SettingsActivity extends AppCompatActivity {
 
             // Toggling notifications enables or disables the PollReceiver component and schedules
             // or cancels its alarms to match.
-            CheckBoxPreference notifPref = (CheckBoxPreference) getPreferenceManager().findPreference("notif");
+            CheckBoxPreference notifPref = getPreferenceManager().findPreference("notif");
             if (notifPref != null) {
                 notifPref.setOnPreferenceChangeListener((preference, newValue) -> {
 
-                    Context context = SettingsFragment.this.getContext();
+                    Context context = getContext();
                     if (context != null) {
                         // newValue is a Boolean for a checkbox, so it is compared through its
                         // string form.
                         if (newValue.toString().equals("true")) {
                             ComponentName componentName = new ComponentName(context, PollReceiver.class);
-                            SettingsFragment.this.getContext().getPackageManager().setComponentEnabledSetting(componentName,
+                            context.getPackageManager().setComponentEnabledSetting(componentName,
                                     PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                                     PackageManager.DONT_KILL_APP);
-                            PollReceiver.scheduleAlarms(SettingsFragment.this.getContext());
+                            PollReceiver.scheduleAlarms(context);
 
                         } else {
-                            ComponentName componentName = new ComponentName(SettingsFragment.this.getContext(), PollReceiver.class);
+                            ComponentName componentName = new ComponentName(context, PollReceiver.class);
                             context.getPackageManager().setComponentEnabledSetting(componentName,
                                     PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                                     PackageManager.DONT_KILL_APP);
-                            PollReceiver.cancelAlarms(SettingsFragment.this.getContext());
+                            PollReceiver.cancelAlarms(context);
                         }
                     }
 
@@ -99,8 +99,7 @@ public class SettingsActivity extends AppCompatActivity {
                     // getContext is null when the fragment is detached, so the click does nothing
                     // in that case.
                     if (getContext() != null) {
-                        Intent intent = new Intent(getContext(), BackupActivity.class);
-                        startActivity(intent);
+                        startActivity(new Intent(getContext(), BackupActivity.class));
                     }
                     return true;
                 });
@@ -126,12 +125,12 @@ public class SettingsActivity extends AppCompatActivity {
             // Each listed key is fed back into its ListPreference after a change, using "English"
             // and "12:00" as defaults.
             if (key.equals("languages")) {
-                ListPreference listPreference = (ListPreference) getPreferenceManager().findPreference("languages");
+                ListPreference listPreference = getPreferenceManager().findPreference("languages");
                 if (listPreference != null) {
                     listPreference.setValue(sharedPreferences.getString("languages", "English"));
                 }
             } else if (key.equals("hours")) {
-                ListPreference listPreference = (ListPreference) getPreferenceManager().findPreference("hours");
+                ListPreference listPreference = getPreferenceManager().findPreference("hours");
                 if (listPreference != null) {
                     listPreference.setValue(sharedPreferences.getString("hours", "12:00"));
                 }
