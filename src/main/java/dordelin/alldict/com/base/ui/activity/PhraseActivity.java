@@ -234,10 +234,9 @@ public class PhraseActivity extends AppCompatActivity {
     }
 
     private void loadInterstitial() {
-        AdRequest request = new AdRequest.Builder().build();
         InterstitialAd.load(this,
                 getString(R.string.admob_interstitial_id),
-                request,
+                new AdRequest.Builder().build(),
                 new InterstitialLoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd ad) {
@@ -268,8 +267,8 @@ public class PhraseActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToShowFullScreenContent(AdShowError p0) {
-                Log.w("PhraseActivity", "Failed to show interstitial ad: " + p0.getMessage());
+            public void onAdFailedToShowFullScreenContent(AdShowError error) {
+                Log.w("PhraseActivity", "Failed to show interstitial ad: " + error.getMessage());
                 interstitialAd = null;
                 finish();
             }
@@ -421,8 +420,7 @@ public class PhraseActivity extends AppCompatActivity {
                 Log.d("PhraseActivity", "Example " + index + " - Source: " + sourceText + ", Target: " + targetText);
                 // A pair is kept only when both sides have non-blank text.
                 if (!sourceText.trim().isEmpty() && !targetText.trim().isEmpty()) {
-                    Example example = new Example(sourceText, targetText);
-                    examples.add(example);
+                    examples.add(new Example(sourceText, targetText));
                 }
             }
         }
