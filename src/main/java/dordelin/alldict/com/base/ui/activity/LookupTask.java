@@ -2,6 +2,7 @@ package dordelin.alldict.com.base.ui.activity;
 
 import dordelin.alldict.cspl.R;
 
+import c.ResultCard;
 import c.ResultTitle;
 
 import data.ProgressManager;
@@ -16,8 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Background task that looks up a word missing from the local dictionary. */
-class LookupTask
-        implements Runnable {
+class LookupTask implements Runnable {
 
     final MainActivity activity;
     final WordEntry entry;
@@ -45,15 +45,14 @@ class LookupTask
             // Responses of 5 characters or fewer count as no result; items then stays empty and
             // only the toast is shown.
             if (response.length() > 5) {
-                items.add(new c.ResultCard(entry));
+                items.add(new ResultCard(entry));
                 items.add(new ResultTitle(generalTitle));
 
                 // Text after the first "###dict" marker is split per line, one target-language
                 // entry per line; without the marker the whole response is one entry.
                 String[] parts = response.split("\n\n###dict");
                 if (parts.length > 1) {
-                    String[] lines = parts[1].split("\n");
-                    for (String line : lines) {
+                    for (String line : parts[1].split("\n")) {
                         items.add(new WordEntry(line, TtsPlayer.otherLang(entry.getLangId())));
                     }
                 } else {
